@@ -1,0 +1,70 @@
+package org.quademex.support.hibernate.usertype;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.KXml2DomDriver;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.hibernate.HibernateException;
+
+/**
+ * Stores an arbitrary object as XML text in a VARCHAR column via XStream.
+ */
+public class ObjectXmlType extends UserTypeSupport {
+	
+	private static final long serialVersionUID = 3358341006364095279L;
+
+	private static final int[] sqlTypes = new int[] { Types.VARCHAR };
+
+	/**
+	 * Shared by all instances; it is built once in the static block with annotation autodetection
+	 * on.
+	 */
+	private static XStream xstream;
+
+	static {
+		xstream = new XStream(new KXml2DomDriver());
+		xstream.autodetectAnnotations(true);
+	}
+
+	@Override
+	public Object deepCopy(Object value) throws HibernateException {
+		// Returns the same reference, so in-place changes to the object are not seen as dirty.
+		return value;
+	}
+
+	@Override
+	public Object nullSafeGet(ResultSet rs, String[] names, Object owner)
+			throws HibernateException, SQLException {
+
+		if (names.length < 1) {
+			return null;
+		}
+
+		String name = names[0];
+		String xml = rs.getString(name);
+		// Any SQL NULL value is passed straight to fromXML.
+		return xstream.fromXML(xml);
+	}
+
+	@Override
+	public void nullSafeSet(PreparedStatement st, Object value, int index)
+			throws HibernateException, SQLException {
+		String xml = xstream.toXML(value);
+		st.setString(index, xml);
+	}
+
+	@Override
+	public Class returnedClass() {
+		return Object.class;
+	}
+
+	@Override
+	public int[] sqlTypes() {
+		return sqlTypes;
+	}
+
+}
