@@ -21,7 +21,7 @@ import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.SimpleExpression;
 import org.hibernate.engine.TypedValue;
 import org.hibernate.persister.entity.EntityPersister;
-import org.hibernate.type.CompositeCustomType;
+import org.hibernate.type.CompositeType;
 import org.hibernate.type.Type;
 import org.hibernate.util.StringHelper;
 import org.slf4j.Logger;
@@ -133,7 +133,7 @@ public class QueryExample implements Criterion {
 			if ( propertyType != null ) {
 				if (!isPropertyExcluded(propertyValue, propertyName, propertyType)) {
 					if ( propertyType.isComponentType() ) {
-						appendComponentCondition( propertyName, propertyValue, condition, (CompositeCustomType) propertyType,
+						appendComponentCondition( propertyName, propertyValue, condition, (CompositeType) propertyType,
 								criteria, criteriaQuery, buf);
 					}
 					else {
@@ -196,7 +196,7 @@ public class QueryExample implements Criterion {
 	 * Nested component properties are flattened into dotted paths such as "address.city". The
 	 * min/max condition of the outer property applies to every leaf.
 	 */
-	protected void appendComponentCondition(String path, Object component, int condition, CompositeCustomType type, Criteria criteria,
+	protected void appendComponentCondition(String path, Object component, int condition, CompositeType type, Criteria criteria,
 			CriteriaQuery criteriaQuery, StringBuilder buf) throws HibernateException {
 
 		if (component==null) return;
@@ -211,7 +211,7 @@ public class QueryExample implements Criterion {
 
 			if ( !isPropertyExcluded(value, subpath, subtype) ) {
 				if ( subtype.isComponentType() ) {
-					appendComponentCondition( subpath, value, condition, (CompositeCustomType) subtype, criteria, criteriaQuery, buf );
+					appendComponentCondition( subpath, value, condition, (CompositeType) subtype, criteria, criteriaQuery, buf );
 				} 
 				else {
 					appendPropertyCondition( subpath, value, condition, criteria, criteriaQuery, buf);
@@ -252,7 +252,7 @@ public class QueryExample implements Criterion {
 			if ( propertyType != null ) {
 				if (!isPropertyExcluded(propertyValue, propertyName, propertyType)) {
 					if ( propertyType.isComponentType() ) {
-						addComponentTypedValues( propertyName, propertyValue, condition, (CompositeCustomType) propertyType, list, criteria, criteriaQuery );
+						addComponentTypedValues( propertyName, propertyValue, condition, (CompositeType) propertyType, list, criteria, criteriaQuery );
 					}
 					else {
 						addPropertyTypedValue( propertyValue, condition, propertyType, list );
@@ -281,7 +281,7 @@ public class QueryExample implements Criterion {
 		list.add( new TypedValue( type, value, null ) );
 	}
 	
-	protected void addComponentTypedValues(String path, Object component, int condition, CompositeCustomType type,
+	protected void addComponentTypedValues(String path, Object component, int condition, CompositeType type,
 			List<TypedValue> list, Criteria criteria, CriteriaQuery criteriaQuery) throws HibernateException {
 
 		if ( component == null ) return;
@@ -296,7 +296,7 @@ public class QueryExample implements Criterion {
 
 			if ( !isPropertyExcluded(value, subpath, subtype) ) {
 				if ( subtype.isComponentType() ) {
-					addComponentTypedValues( subpath, value, condition, (CompositeCustomType) subtype, list, criteria, criteriaQuery );
+					addComponentTypedValues( subpath, value, condition, (CompositeType) subtype, list, criteria, criteriaQuery );
 				} 
 				else {
 					addPropertyTypedValue( value, condition, subtype, list );

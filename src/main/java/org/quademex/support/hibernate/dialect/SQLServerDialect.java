@@ -7,13 +7,13 @@ public class SQLServerDialect extends org.hibernate.dialect.SQLServerDialect {
     public SQLServerDialect() {
         // Maps JDBC column types to Hibernate type names so schema reads resolve CHAR, NCHAR,
         // NVARCHAR and VARCHAR columns as string.
-        super.registerColumnType(java.sql.Types.CHAR, "string");
-        super.registerColumnType(java.sql.Types.NCHAR, "string");
-        super.registerColumnType(java.sql.Types.NVARCHAR, "string");
-        super.registerColumnType(java.sql.Types.VARCHAR, "string");
+        super.registerHibernateType(java.sql.Types.CHAR, "string");
+        super.registerHibernateType(java.sql.Types.NCHAR, "string");
+        super.registerHibernateType(java.sql.Types.NVARCHAR, "string");
+        super.registerHibernateType(java.sql.Types.VARCHAR, "string");
 
-        super.registerColumnType(java.sql.Types.DATE, "date");
+        super.registerHibernateType(java.sql.Types.DATE, "date");
 
-        super.registerColumnType(java.sql.Types.DECIMAL, "big_decimal");
+        super.registerHibernateType(java.sql.Types.DECIMAL, "big_decimal");
     }
 }
