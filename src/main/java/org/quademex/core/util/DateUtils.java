@@ -16,20 +16,21 @@ public abstract class DateUtils {
 	public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 	/**
-	 * Tries each pattern strictly, the whole text must match.
+	 * Tries each pattern strictly, the whole text must match. Null text gives null.
 	 * 
 	 * @throws IllegalArgumentException when no pattern fits
 	 */
 	public static Date parseDate(String str, String[] patterns) {
-		if (str != null) {
-			for (String pattern : patterns) {
-				SimpleDateFormat format = new SimpleDateFormat(pattern);
-				format.setLenient(false);
-				ParsePosition position = new ParsePosition(0);
-				Date date = format.parse(str, position);
-				if (date != null && position.getIndex() == str.length()) {
-					return date;
-				}
+		if (str == null) {
+			return null;
+		}
+		for (String pattern : patterns) {
+			SimpleDateFormat format = new SimpleDateFormat(pattern);
+			format.setLenient(false);
+			ParsePosition position = new ParsePosition(0);
+			Date date = format.parse(str, position);
+			if (date != null && position.getIndex() == str.length()) {
+				return date;
 			}
 		}
 		throw new IllegalArgumentException(new StringBuilder("Unable to parse the date: ").append(str)

@@ -1,6 +1,7 @@
 package org.quademex.support.spring;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 
 import org.apache.log4j.xml.DOMConfigurator;
@@ -51,9 +52,9 @@ public class Log4jConfigurationReloadBean implements InitializingBean {
 			if (fullPathURL == null) {
 				return;
 			}
-			// URL.getFile keeps any percent-encoding, so a path with spaces can fail the exists
-			// check and skip watching.
-			String filePath = fullPathURL.getFile();
+			// URL.getFile keeps any percent-encoding, so the path is decoded before the exists
+			// check; a path with spaces is then found and watched.
+			String filePath = URI.create(fullPathURL.getFile()).getPath();
 			File file = new File(filePath);
 			if (file == null || !file.exists()) {
 				System.out.println("Log4j configuration file not found!");

@@ -279,13 +279,13 @@ public class LocalStorage<T extends Serializable> extends Utils implements Initi
 		
 		List<File> filelist = Arrays.asList(files);
 		// Files are ordered oldest first by modification time so replay follows write order. Files
-		// with equal times keep their listing order.
+		// with equal times are ordered by their zero-padded names.
 		Collections.sort(filelist, new Comparator<File>(){
 			@Override
 			public int compare(File o1, File o2) {
 				long d1 = o1.lastModified();
 				long d2 = o2.lastModified();
-				return (d1 < d2 ? -1 : (d1 == d2 ? 0 : 1));
+				return (d1 < d2 ? -1 : (d1 == d2 ? o1.getName().compareTo(o2.getName()) : 1));
 			}
 		});
 		
@@ -337,13 +337,16 @@ public class LocalStorage<T extends Serializable> extends Utils implements Initi
 	private static final long fileSeedRange = 999999999L;
 	
 	protected String write(ByteArrayOutputStream stream) throws IOException {
-		long index = fileCounter.incrementAndGet();
-		// Names are padded to 9 digits, for example 000000042. From 999999999 onward they are
-		// padded to 19. The counter restarts at each launch, so new names can match leftover
-		// files.
-		NumberFormat format = (index < fileSeedRange ? fileSeedFormatShort : fileSeedFormatLong);
-		String fileName = format.format(index);
-		String filepath = fullPath + fileName;
+		String filepath;
+		do {
+			long index = fileCounter.incrementAndGet();
+			// Names are padded to 9 digits, for example 000000042. From 999999999 onward they are
+			// padded to 19. The counter restarts at each launch, so names of files already in the
+			// folder are skipped.
+			NumberFormat format = (index < fileSeedRange ? fileSeedFormatShort : fileSeedFormatLong);
+			String fileName = format.format(index);
+			filepath = fullPath + fileName;
+		} while (new File(filepath).exists());
 		write(stream, filepath);
 		return filepath;
 	}

@@ -1,12 +1,13 @@
 package org.quademex.support.storage;
 
-import java.io.BufferedReader;
+import com.google.common.base.Charsets;
+import com.google.common.io.Files;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
@@ -131,27 +132,14 @@ public abstract class Utils {
 	 * @return
 	 */
 	public static String readFileToString(String fileFullPath){
-		BufferedReader reader = null;
-		FileReader file = null;
-		StringBuilder buffer=new StringBuilder();
 		try{
-			file = new FileReader(fileFullPath);
-			reader = new BufferedReader(file);
-			String line =null;
-			while ((line=reader.readLine()) != null) {
-				// Line breaks are dropped because readLine strips terminators, so "a\nb" comes
-				// back as "ab".
-				buffer.append(line);
-			}
-			return buffer.toString();
+			// The whole file is read as UTF-8, the charset writeStringToFile uses.
+			return Files.asCharSource(new File(fileFullPath), Charsets.UTF_8).read();
 		}catch (FileNotFoundException e) {
 			log.warn("file already processed, file: {}",fileFullPath);
 			return null;
 		} catch (IOException e) {
 			throw new RuntimeException("read file failed", e);
-		}finally{
-			 ResourceUtils.closeResource(reader);
-			 ResourceUtils.closeResource(file);
 		}
 	}
 	/**

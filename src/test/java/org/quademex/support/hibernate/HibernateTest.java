@@ -3,6 +3,7 @@ package org.quademex.support.hibernate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -284,21 +285,24 @@ public class HibernateTest {
 
 		holder = holder();
 		holder.flag = Boolean.FALSE;
-		holder.enabled = Boolean.FALSE;
+		holder.enabled = null;
+		holder.extra = new Address("Lyon", "Rue A");
 		loaded = saveAndLoad(holder, null);
 		assertFalse(loaded.flag);
 		assertFalse(loaded.enabled);
+		assertEquals("Rue A", ((Address) loaded.extra).street);
 	}
 
 	@Test
 	public void userTypesReadNullAndEmptyColumns() {
 		Holder loaded = saveAndLoad(holder(),
-				"update holder set flag = null, enabled = 'yes', numbers = '', decimals = null, tags = '', zone = ''");
+				"update holder set flag = null, enabled = 'yes', numbers = '', decimals = null, tags = '', zone = '', extra = null");
 		assertFalse(loaded.flag);
 		assertFalse(loaded.enabled);
 		assertEquals(0, loaded.numbers.length);
 		assertEquals(0, loaded.decimals.length);
 		assertEquals(Collections.emptyList(), loaded.tags);
 		assertEquals(TimeZone.getDefault(), loaded.zone);
+		assertNull(loaded.extra);
 	}
 }

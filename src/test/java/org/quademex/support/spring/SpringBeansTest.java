@@ -14,6 +14,8 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +129,22 @@ public class SpringBeansTest {
 		assertTrue(printed.toString().contains("not found"));
 		write("missing.xml", log4j("ERROR"));
 		assertEquals(Level.DEBUG, waitForLevel(logger, Level.ERROR));
+	}
+
+	@Test
+	public void classPathLog4jXmlInAFolderWithASpaceIsWatched() throws Exception {
+		new File(folder.getRoot(), "with space").mkdir();
+		File file = write("with space/log4j.xml", log4j("WARN"));
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[] { file.getParentFile().toURI().toURL() }, null));
+		try {
+			new Log4jConfigurationReloadBean().afterPropertiesSet();
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		write("with space/log4j.xml", log4j("TRACE"));
+		assertEquals(Level.TRACE, waitForLevel(Logger.getLogger("reload.test"), Level.TRACE));
 	}
 
 	public interface ServerMBean {

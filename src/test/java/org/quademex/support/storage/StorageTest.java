@@ -1,6 +1,7 @@
 package org.quademex.support.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,10 +27,16 @@ public class StorageTest {
 		final List<String> persisted = new CopyOnWriteArrayList<String>();
 		final List<String> failed = new CopyOnWriteArrayList<String>();
 		boolean broken;
+		long delay;
 
 		public void persist(String obj) {
 			if (broken) {
 				throw new IllegalStateException("store down");
+			}
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
 			persisted.add(obj);
 		}
@@ -81,15 +89,47 @@ public class StorageTest {
 
 	@Test
 	public void leftFilesAreReplayedAtStartAndUnreadableOnesMarkedFailed() throws Exception {
-		write("000000007", "left in text");
+		write("000000007", "left in text\nhéllo 世界");
 		Store store = new Store();
 		start(new LocalStorage<String>(true), store).destroy();
-		assertEquals(Arrays.asList("left in text"), store.persisted);
+		assertEquals(Arrays.asList("left in text\nhéllo 世界"), store.persisted);
 		assertEquals(0, files().size());
 
 		write("000000008", "not a serialized object");
 		start(new LocalStorage<String>(), new Store()).destroy();
 		assertEquals(Arrays.asList("000000008.failed"), files());
+	}
+
+	@Test
+	public void newFilesDoNotTakeTheNamesOfLeftFiles() throws Exception {
+		write("000000001", "old1");
+		write("000000002", "old2");
+		Store store = new Store();
+		store.delay = 300;
+		LocalStorage<String> storage = new LocalStorage<String>(true, true, 1);
+		storage.setAsyncPersistWhenStartup(true);
+		start(storage, store);
+		storage.put("new1");
+		storage.put("new2");
+		waitFor(store.persisted, 4);
+		storage.destroy();
+		List<String> persisted = new ArrayList<String>(store.persisted);
+		Collections.sort(persisted);
+		assertEquals(Arrays.asList("new1", "new2", "old1", "old2"), persisted);
+	}
+
+	@Test
+	public void leftFilesWithEqualTimesReplayInNameOrder() throws Exception {
+		List<String> sent = new ArrayList<String>();
+		for (int i : new int[] { 3, 1, 8, 5, 2, 7, 4, 6 }) {
+			write("00000000" + i, "r" + i).setLastModified(1500000000000L);
+		}
+		for (int i = 1; i <= 8; i++) {
+			sent.add("r" + i);
+		}
+		Store store = new Store();
+		start(new LocalStorage<String>(true, true, 1), store).destroy();
+		assertEquals(sent, store.persisted);
 	}
 
 	@Test
@@ -130,6 +170,7 @@ public class StorageTest {
 	public void seedKeepsItsValueAcrossInstances() throws Exception {
 		SeedStorage seed = seed();
 		assertEquals(0L, seed.readLong());
+		assertNull(seed.readDateTime());
 		seed.writeLong(1234567890123L);
 		assertEquals(1234567890123L, seed().readLong());
 		Date now = new Date();

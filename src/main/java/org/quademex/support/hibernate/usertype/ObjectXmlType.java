@@ -2,6 +2,7 @@ package org.quademex.support.hibernate.usertype;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.KXml2DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -9,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import org.hibernate.HibernateException;
+import org.quademex.core.util.StringUtils;
 
 /**
  * Stores an arbitrary object as XML text in a VARCHAR column via XStream.
@@ -21,13 +23,14 @@ public class ObjectXmlType extends UserTypeSupport {
 
 	/**
 	 * Shared by all instances; it is built once in the static block with annotation autodetection
-	 * on.
+	 * on and any type allowed, so the application's own objects read back.
 	 */
 	private static XStream xstream;
 
 	static {
 		xstream = new XStream(new KXml2DomDriver());
 		xstream.autodetectAnnotations(true);
+		xstream.addPermission(AnyTypePermission.ANY);
 	}
 
 	@Override
@@ -46,8 +49,8 @@ public class ObjectXmlType extends UserTypeSupport {
 
 		String name = names[0];
 		String xml = rs.getString(name);
-		// Any SQL NULL value is passed straight to fromXML.
-		return xstream.fromXML(xml);
+		// SQL NULL or empty text reads as null.
+		return StringUtils.isEmpty(xml) ? null : xstream.fromXML(xml);
 	}
 
 	@Override

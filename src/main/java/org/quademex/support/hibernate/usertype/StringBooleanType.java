@@ -47,8 +47,8 @@ public class StringBooleanType extends UserTypeSupport {
 			throws HibernateException, SQLException {
 		Boolean val = (Boolean) value;
 
-		// Writes "true" or "false"; a null value throws here rather than being stored as NULL.
-		String valueToSet = Boolean.toString(val.booleanValue());
+		// Writes "true" or "false"; a null value is written as "false".
+		String valueToSet = Boolean.toString(val != null && val.booleanValue());
 		st.setString(index, valueToSet);
 	}
 
