@@ -265,6 +265,7 @@ public class QueryExample implements Criterion {
 	
 	protected void addPropertyTypedValue(Object value, int condition, Type type, List<TypedValue> list) {
 		if ( value==null ) return;//appendPropertyCondition()方法将用Restrictions#isNull()产生查询
+		if ( condition==IN ) return;// appendPropertyCondition() adds no condition for IN, so nothing is bound
 		if ( value instanceof String ) {
 			String string = (String) value;
 			//设置查询条件值大小写

@@ -344,7 +344,11 @@ public class LocalStorage<T extends Serializable> extends Utils implements Initi
 			// padded to 19. The counter restarts at each launch, so names of files already in the
 			// folder are skipped.
 			NumberFormat format = (index < fileSeedRange ? fileSeedFormatShort : fileSeedFormatLong);
-			String fileName = format.format(index);
+			String fileName;
+			// DecimalFormat is not thread-safe, and put() may be called from several threads.
+			synchronized (format) {
+				fileName = format.format(index);
+			}
 			filepath = fullPath + fileName;
 		} while (new File(filepath).exists());
 		write(stream, filepath);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -16,15 +17,24 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -51,7 +61,21 @@ public class WebExampleTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		server.setHandler(new WebAppContext("src/example/webapp", "/"));
+		WebAppContext webapp = new WebAppContext("src/example/webapp", "/");
+		// Sets the export's content type first, with the charset the request names.
+		webapp.addFilter(new FilterHolder(new Filter() {
+			public void init(FilterConfig config) {
+			}
+			public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+				if (request.getParameter("charset") != null) {
+					response.setContentType("text/csv;charset=" + request.getParameter("charset"));
+				}
+				chain.doFilter(request, response);
+			}
+			public void destroy() {
+			}
+		}), "/item-export.action", EnumSet.of(DispatcherType.REQUEST));
+		server.setHandler(webapp);
 		server.start();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
 	}
@@ -85,13 +109,17 @@ public class WebExampleTest {
 	}
 
 	private static String read(InputStream in) throws Exception {
+		return read(in, "UTF-8");
+	}
+
+	private static String read(InputStream in, String charset) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return out.toString("UTF-8");
+		return out.toString(charset);
 	}
 
 	private static String page(String path, String... form) throws Exception {
@@ -179,6 +207,11 @@ public class WebExampleTest {
 		assertTrue(connection.getHeaderField("Content-Disposition").matches("attachment;filename=item-export_\\d{17}\\.csv"));
 		String csv = read(new GZIPInputStream(connection.getInputStream()));
 		assertTrue(csv.startsWith("id,name,created\n1,First item,"));
+
+		page("item-add.action", "finished", "true", "item.name", "Café 世界");
+		connection = open("item-export.action?charset=GBK", null);
+		assertEquals("text/csv;charset=GBK", connection.getHeaderField("Content-Type"));
+		assertTrue(read(new GZIPInputStream(connection.getInputStream()), "GBK").contains(",Café 世界,"));
 	}
 
 	@Test

@@ -101,6 +101,13 @@ public class HibernateTest {
 		List<String> tags;
 		TimeZone zone;
 		Object extra;
+
+		public List<String> getTags() {
+			return tags;
+		}
+		public TimeZone getZone() {
+			return zone;
+		}
 	}
 
 	/** The stored procedure: names of the items with at least the amount. */
@@ -225,6 +232,19 @@ public class HibernateTest {
 		assertEquals(all, names(QueryExample.create(new Item("nothing", null, null, null)).excludeProperty("name")));
 		assertEquals(list("Pineapple"), names(QueryExample.create(new Item(null, null, null, new Address("Lyon", "Main")))
 				.excludeProperty("address.street")));
+
+		Holder holder = holder();
+		holder.zone = TimeZone.getTimeZone("Pacific/Chatham");
+		saveAndLoad(holder, null);
+		Holder example = new Holder();
+		example.tags = list("a");
+		example.zone = holder.zone;
+		Session session = sessionFactory.openSession();
+		try {
+			assertEquals(1, session.createCriteria(Holder.class).add(QueryExample.create(example)).list().size());
+		} finally {
+			session.close();
+		}
 	}
 
 	@Test
@@ -291,6 +311,14 @@ public class HibernateTest {
 		assertFalse(loaded.flag);
 		assertFalse(loaded.enabled);
 		assertEquals("Rue A", ((Address) loaded.extra).street);
+
+		Session session = sessionFactory.openSession();
+		session.beginTransaction();
+		((Address) ((Holder) session.get(Holder.class, holder.id)).extra).street = "Rue B";
+		session.getTransaction().commit();
+		session.clear();
+		assertEquals("Rue B", ((Address) ((Holder) session.get(Holder.class, holder.id)).extra).street);
+		session.close();
 	}
 
 	@Test

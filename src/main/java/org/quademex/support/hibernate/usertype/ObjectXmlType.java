@@ -35,8 +35,17 @@ public class ObjectXmlType extends UserTypeSupport {
 
 	@Override
 	public Object deepCopy(Object value) throws HibernateException {
-		// Returns the same reference, so in-place changes to the object are not seen as dirty.
-		return value;
+		// A copy through XML, so in-place changes to the object are seen as dirty.
+		return value == null ? null : xstream.fromXML(xstream.toXML(value));
+	}
+
+	/**
+	 * Compares the XML of both objects, so a copy equals its original whether or not its class
+	 * overrides equals.
+	 */
+	@Override
+	public boolean equals(Object x, Object y) throws HibernateException {
+		return super.equals(x, y) || (x != null && y != null && xstream.toXML(x).equals(xstream.toXML(y)));
 	}
 
 	@Override

@@ -41,9 +41,11 @@ public class CodeConvertHelper implements ServletContextAware {
 		}
 		
 		synchronized (this) {
-			// The flag is set before the maps are built. A second caller returns at once and may
-			// see the context without every map yet.
-			initialized = true;
+			// Checked again under the lock and set only once every map is built, so a second
+			// caller waits for the maps and does not build them again.
+			if(initialized) {
+				return;
+			}
 			
 			//reflect all methods and execute those named with 'Map' suffix,
 			//each of them puts its map into the servlet context
@@ -70,6 +72,7 @@ public class CodeConvertHelper implements ServletContextAware {
 					}
 				}
 			}
+			initialized = true;
 		}
 	}
 	

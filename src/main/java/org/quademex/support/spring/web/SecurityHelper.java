@@ -77,7 +77,7 @@ public class SecurityHelper implements ServletContextAware, InitializingBean {
         try {
 			generateKeyPair();
 		} catch (Exception ex) {
-			log.error("generate key failed");
+			log.error("generate key failed", ex);
 		}
     }
 	

@@ -129,9 +129,11 @@ public class FreemarkerStreamResult extends StrutsResultSupport {
 	    		response.addHeader("Content-Encoding", "gzip");
 	    		out = new GZIPOutputStream(out);
 	    	}
-	    	// OutputStreamWriter is built without a charset, so the platform default encoding is
-	    	// used, not the content type's charset.
-	    	writer = new BufferedWriter(new OutputStreamWriter(out));
+	    	// Text is encoded in the content type's charset where it names one, else in the
+	    	// platform default encoding.
+	    	String type = response.getContentType();
+	    	writer = new BufferedWriter(type != null && type.indexOf("charset") >= 0
+	    			? new OutputStreamWriter(out, response.getCharacterEncoding()) : new OutputStreamWriter(out));
 	    	template.process(model, writer);
 	    	// Flushing only the outer stream leaves text buffered in the BufferedWriter; the
 	    	// writer is flushed when it is closed in the finally block, which also finishes the
