@@ -129,7 +129,7 @@ public class QueryExample implements Criterion {
 			Object propertyValue = entry.getValue();
 			int condition = getPropertyCondition(propertyName, propertyValue);
 			propertyName = getPropertyName(propertyName, condition);
-			Type propertyType = (Type) persistProperties.get(propertyName);
+			Type propertyType = persistProperties.get(propertyName);
 			if ( propertyType != null ) {
 				if (!isPropertyExcluded(propertyValue, propertyName, propertyType)) {
 					if ( propertyType.isComponentType() ) {
@@ -248,7 +248,7 @@ public class QueryExample implements Criterion {
 			Object propertyValue = entry.getValue();
 			int condition = getPropertyCondition(propertyName, propertyValue);
 			propertyName = getPropertyName(propertyName, condition);
-			Type propertyType = (Type) persistProperties.get(propertyName);
+			Type propertyType = persistProperties.get(propertyName);
 			if ( propertyType != null ) {
 				if (!isPropertyExcluded(propertyValue, propertyName, propertyType)) {
 					if ( propertyType.isComponentType() ) {
@@ -260,7 +260,7 @@ public class QueryExample implements Criterion {
 				}
 			}
 		}
-		return (TypedValue[]) list.toArray( new TypedValue[ list.size() ] );
+		return list.toArray( new TypedValue[ list.size() ] );
 	}
 	
 	protected void addPropertyTypedValue(Object value, int condition, Type type, List<TypedValue> list) {
@@ -328,7 +328,7 @@ public class QueryExample implements Criterion {
 	
 	/**
 	 * The prefix check runs before the value check, so a min/max property holding a collection is
-	 * still treated as a bound. The return value 0 is EQUAL.
+	 * still treated as a bound.
 	 */
 	protected int getPropertyCondition(String propertyName, Object propertyValue) {
 		if (propertyName.startsWith(LESS_PREFIX)) {
@@ -340,7 +340,7 @@ public class QueryExample implements Criterion {
 		if (propertyValue instanceof Collection || propertyValue instanceof Object[]) {
 			return IN;
 		}
-		return 0;
+		return EQUAL;
 	}
 
 	protected String getPropertyName(String propertyName, int condition) {
