@@ -58,16 +58,16 @@ public abstract class Utils {
 			return DateUtils.oneDay(new Date());
 		}
 		try {
-			Date beingDate = parseDate(beginD);
+			Date beginDate = parseDate(beginD);
 			Date endDate = parseDate(endD);
 			Timestamp[] time = new Timestamp[2];
 			if (StringUtils.notEmpty(beginT)) {
 				Calendar calendar = new GregorianCalendar();
-				calendar.setTime(beingDate);
+				calendar.setTime(beginDate);
 				setCalendarTime(calendar, beginT, false);
 				time[0] = new Timestamp(calendar.getTimeInMillis());
 			} else {
-				time[0] = new Timestamp(beingDate.getTime());
+				time[0] = new Timestamp(beginDate.getTime());
 			}
 			Calendar calendar = new GregorianCalendar();//定义一个日历对象
 			calendar.setTime(endDate);//设置日历中的时间为endDate

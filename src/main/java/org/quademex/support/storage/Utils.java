@@ -147,11 +147,11 @@ public abstract class Utils {
 	 * @param fileFullPath
 	 */
 	public static void deleteFile(String fileFullPath) {
-		File file = new File((fileFullPath));
+		File file = new File(fileFullPath);
 		// Absence counts as already deleted; a failed delete is only logged, never thrown.
 		if (file.exists()) {
 			if (!file.delete()) {
-				log.warn("delete from failed, {}", (fileFullPath));
+				log.warn("delete from failed, {}", fileFullPath);
 			}
 		}
 	}
@@ -162,13 +162,13 @@ public abstract class Utils {
 	 * @param extension
 	 */
 	public static void renameFile(String fileFullPath, String extension) {
-		File file = new File((fileFullPath));
+		File file = new File(fileFullPath);
 		if (file.exists()) {
 			// The extension is appended to the full name, so "x.dat" with ".bak" becomes
 			// "x.dat.bak"; a failed rename is only logged.
 			String newpath=fileFullPath+extension;
 			if(!file.renameTo(new File(newpath))){
-				log.warn("rename file failed, from {} to {}", (fileFullPath),newpath);
+				log.warn("rename file failed, from {} to {}", fileFullPath,newpath);
 			}
 		}
 

@@ -59,7 +59,7 @@ public class MultipleHessianInvocationProxy extends RemotingSupport implements I
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		if (CollectionUtils.isEmpty(proxies)) {
-			throw new IllegalStateException("ArrayHessianInvocationProxy is not properly initialized");
+			throw new IllegalStateException("MultipleHessianInvocationProxy is not properly initialized");
 		}
 
 		Object ret = null;
